@@ -1,13 +1,138 @@
 package e;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Before;
 import org.junit.Test;
 
+/**
+ * The jobs, on stubs/sample.txt: 16 pages, chapter k from page k, the 13th over pages 13 to 15.
+ */
 public class EbkTest
 {
-	@Test
-	public void startShowsTheLoadingScreen() throws Exception
+	@Before
+	public void sampleBook() throws Exception
 	{
-		Emu.start();
-		Emu.waitFor(3);
+		Emu.start(new String(Files.readAllBytes(Paths.get("stubs/sample.txt")), "UTF-8"));
+	}
+
+	static Command ok()
+	{
+		return new Command("Ok", Command.OK, 1);
+	}
+
+	/** From the loading screen to the menu. */
+	static Allcs menu() throws Exception
+	{
+		Allcs c = Emu.waitFor(3);
+		c.commandAction(ok(), c);
+		return Emu.waitFor(1);
+	}
+
+	@Test
+	public void openBookShowsNameAndAuthor() throws Exception
+	{
+		Allcs c = Emu.waitFor(3);
+		Book b = ebk._instance.getCurBook();
+		assertEquals("A Year at Gull Point", new String(b.name, 1, b.name[0], "ISO-8859-1"));
+		assertEquals("The ebk project", new String(b.author, 1, b.author[0], "ISO-8859-1"));
+		Image img = Image.createImage(240, 266);
+		c.paint(img.getGraphics());
+		int[] row = new int[240 * 16];
+		img.getRGB(row, 0, 240, 0, 20, 240, 16);
+		int dark = 0;
+		for (int p : row)
+		{
+			dark += (p & 0xFF) < 0x80 ? 1 : 0;
+		}
+		assertTrue("the name is drawn from Font.png", dark > 50);
+		menu();
+	}
+
+	@Test
+	public void readTurnsPagesAndGoesBackToTheMenu() throws Exception
+	{
+		Emu.tap(menu(), 80, 40);
+		Allcs page = Emu.waitFor(5);
+		assertEquals("1 1. January", Emu.page());
+		Emu.key(page, Canvas.RIGHT);
+		Emu.waitFor(5);
+		assertEquals("2 2. February", Emu.page());
+		Emu.key(page, Canvas.DOWN);
+		Emu.key(page, Canvas.UP);
+		Emu.key(page, Canvas.LEFT);
+		Emu.waitFor(5);
+		assertEquals("1 1. January", Emu.page());
+		Emu.key(page, Canvas.LEFT);
+		Emu.waitFor(4);
+		ebk._instance.readPage(16);
+		Emu.key(Emu.waitFor(5), Canvas.RIGHT);
+		Emu.waitFor(4);
+		ebk._instance.readPage(3);
+		Emu.tap(Emu.waitFor(5), 100, 100);
+		Allcs menu = Emu.waitFor(1);
+		assertFalse("Return in Read's place", ebk._instance.isFirstTime());
+		Emu.tap(menu, 80, 40);
+		Emu.waitFor(5);
+		assertEquals("3 3. March", Emu.page());
+	}
+
+	@Test
+	public void indexEntryOpensItsPage() throws Exception
+	{
+		Emu.tap(menu(), 150, 40);
+		Allcs index = Emu.waitFor(4);
+		Emu.tap(index, 20, 16 + 6 * 18 + 9);
+		Emu.waitFor(5);
+		assertEquals("7 7. July", Emu.page());
+	}
+
+	@Test
+	public void jumpOpensTheTypedPageAndRefusesOthers() throws Exception
+	{
+		Allcs menu = menu();
+		Emu.tap(menu, 150, 110);
+		AForm form = (AForm) Emu.waitFor(AForm.class);
+		TextField field = (TextField) form.get(0);
+		form.commandAction(ok(), form);
+		assertEquals(form, Emu.current());
+		field.setString("17");
+		form.commandAction(ok(), form);
+		Alert alert = (Alert) Emu.current();
+		assertEquals("Sorry, the page doesn't exist.", alert.getString());
+		assertEquals("", field.getString());
+		Emu.waitFor(form);
+		field.setString("0");
+		form.commandAction(ok(), form);
+		assertTrue(Emu.current() instanceof Alert);
+		Emu.waitFor(form);
+		field.setString("14");
+		form.commandAction(ok(), form);
+		Emu.waitFor(5);
+		assertEquals("14 Saturdays.", Emu.page());
+	}
+
+	@Test
+	public void exitKeepsThePageForTheNextStart() throws Exception
+	{
+		Allcs menu = menu();
+		ebk._instance.readPage(5);
+		Emu.waitFor(5);
+		menu.commandAction(new Command("Exit", Command.EXIT, 1), menu);
+		Emu.restart();
+		Emu.tap(menu(), 80, 40);
+		Emu.waitFor(5);
+		assertEquals("5 5. May", Emu.page());
 	}
 }
