@@ -77,7 +77,8 @@ public class EbkTest
 		Emu.key(page, Canvas.LEFT);
 		Emu.waitFor(4);
 		ebk._instance.readPage(16);
-		Emu.key(Emu.waitFor(5), Canvas.RIGHT);
+		Emu.page();
+		Emu.key(page, Canvas.RIGHT);
 		Emu.waitFor(4);
 		ebk._instance.readPage(3);
 		Emu.tap(Emu.waitFor(5), 100, 100);
@@ -126,9 +127,10 @@ public class EbkTest
 	@Test
 	public void exitKeepsThePageForTheNextStart() throws Exception
 	{
-		Allcs menu = menu();
+		menu();
 		ebk._instance.readPage(5);
-		Emu.waitFor(5);
+		Emu.tap(Emu.waitFor(5), 100, 100);
+		Allcs menu = Emu.waitFor(1);
 		menu.commandAction(new Command("Exit", Command.EXIT, 1), menu);
 		Emu.restart();
 		Emu.tap(menu(), 80, 40);

@@ -131,17 +131,30 @@ class Emu
 	static void key(Allcs c, int gameAction) throws Exception
 	{
 		c.keyPressed(c.getKeyCode(gameAction));
-		Field no = Allcs.class.getDeclaredField("PC_no");
-		no.setAccessible(true);
-		for (int i = 0; i < 100 && current() == c && no.getInt(c) != ebk._instance.getCurPage().number; i++)
+		for (int i = 0; i < 100 && current() == c && !painted(c); i++)
 		{
 			Thread.sleep(50);
 		}
 	}
 
+	/** Whether the page canvas has painted the page being read, so that page is loaded. */
+	static boolean painted(Allcs c) throws Exception
+	{
+		Field no = Allcs.class.getDeclaredField("PC_no");
+		Field id = EbkRms.class.getDeclaredField("curPageId");
+		no.setAccessible(true);
+		id.setAccessible(true);
+		return no.getInt(c) == id.getInt(ebk._instance.getCurBook());
+	}
+
 	/** The number and first line of the page being read. */
 	static String page() throws Exception
 	{
+		Allcs c = waitFor(5);
+		for (int i = 0; i < 100 && !painted(c); i++)
+		{
+			Thread.sleep(50);
+		}
 		Page p = ebk._instance.getCurPage();
 		return p.number + " " + new String(p.content, 1, p.content[0], "ISO-8859-1");
 	}
