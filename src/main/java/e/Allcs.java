@@ -141,7 +141,9 @@ public class Allcs extends Canvas implements CommandListener {
                 int col1left = margin;
                 int col2left = _w / 3 + margin;
                 int col3left = _w / 3 * 2 + margin;
-                int row1top = _h;
+                // A text button is the text height plus 6 pixels of gaps and borders, and its edges
+                // are inclusive, so this puts the row's bottom on the canvas's last pixel row.
+                int row1top = _h - 1 - (_titleH + 6);
                 addButton(BCbkBt, col1left, row1top);
                 addButton(BCedBt, col2left, row1top);
                 addButton(BCrdBt, col3left, row1top);
@@ -666,13 +668,13 @@ public class Allcs extends Canvas implements CommandListener {
     }
 
     /**
-     * Rows are 18 pixels tall from the top of the list. With top 14, y = 50 gives diff 36 and row
-     * 2. A y at or above the top, or past the last bookmark, gives -1.
+     * Rows are one font height tall from the top of the list, as BCpaint draws them. With top 16
+     * and a 14 pixel font, y = 50 gives diff 34 and row 2. A y at or above the top, or past the last bookmark, gives -1.
      */
     private int BCCalcRow(int y) {
         int diff = y - getTopY();
         if (diff > 0) {
-            int row = diff / 18;
+            int row = diff / getLnHt();
             if (row >= BC_BMVec.size()) {
                 return -1;
             }
@@ -945,7 +947,7 @@ public class Allcs extends Canvas implements CommandListener {
     }
 
     /**
-     * Same 18 pixel row rule as BCCalcRow, but measured against the current index page.
+     * Rows are 18 pixels tall, as ICpaint draws them, measured against the current index page.
      */
     private int ICCalcRow(int y) {
         int diff = y - getTopY();

@@ -41,7 +41,7 @@ public class EbkRms extends Book
     public InputStream _input;
 
     public static final String BOOKMARK = "EBook_";
-    public static final String ENCODE = "ISO10646";
+    public static final String ENCODE = "UTF-16BE";
     private int latestPage;
     public void errormessage(String s)//for test
     {

@@ -10,6 +10,7 @@ import java.nio.file.Paths;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
@@ -136,5 +137,43 @@ public class EbkTest
 		Emu.tap(menu(), 80, 40);
 		Emu.waitFor(5);
 		assertEquals("5 5. May", Emu.page());
+	}
+
+	@Test
+	public void bookmarkSavesTheCurrentPageAndOpensIt() throws Exception
+	{
+		menu();
+		ebk._instance.readPage(3);
+		Emu.tap(Emu.waitFor(5), 100, 100);
+		Emu.tap(Emu.waitFor(1), 80, 110);
+		Allcs list = Emu.waitFor(2);
+		BookMark slot = (BookMark) ebk._instance.getCurBook().bookMarks.elementAt(2);
+		assertEquals(0, slot.number);
+		// the middle of the third row's text, then Edit
+		int third = 16 + Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight() * 5 / 2;
+		Emu.tap(list, 20, third);
+		Emu.tap(list, 120, 255);
+		AForm form = (AForm) Emu.waitFor(AForm.class);
+		TextField desc = (TextField) form.get(0);
+		assertEquals("bookmark", desc.getString());
+		assertEquals("3", ((TextField) form.get(1)).getString());
+		desc.setString("");
+		form.commandAction(ok(), form);
+		assertEquals(form, Emu.current());
+		assertEquals(0, slot.number);
+		desc.setString("bookmark");
+		form.commandAction(ok(), form);
+		Emu.waitFor(1);
+
+		Emu.restart();
+		Emu.tap(menu(), 80, 110);
+		list = Emu.waitFor(2);
+		slot = (BookMark) ebk._instance.getCurBook().bookMarks.elementAt(2);
+		assertEquals("P003 bookmark", "P00" + slot.number + " " + slot.name);
+		Emu.tap(list, 40, 255);
+		Emu.tap(Emu.waitFor(1), 80, 110);
+		Emu.tap(Emu.waitFor(2), 20, third);
+		Emu.tap(list, 200, 255);
+		assertEquals("3 3. March", Emu.page());
 	}
 }
