@@ -669,7 +669,8 @@ public class Allcs extends Canvas implements CommandListener {
 
     /**
      * Rows are one font height tall from the top of the list, as BCpaint draws them. With top 16
-     * and a 14 pixel font, y = 50 gives diff 34 and row 2. A y at or above the top, or past the last bookmark, gives -1.
+     * and a 14 pixel font, y = 50 gives diff 34 and row 2. A y at or above the top, or past the
+     * last bookmark, gives -1.
      */
     private int BCCalcRow(int y) {
         int diff = y - getTopY();
