@@ -445,6 +445,8 @@ public class Allcs extends Canvas implements CommandListener {
      *******************/
 
     private void CCpaint(Graphics g) {
+        g.setColor(dBG); //background color
+        g.fillRect(0, 0, getWidth(), getHeight());
         // On first use the menu offers Read. Afterwards Return takes its place in the same slot.
         if (_midlet.isFirstTime()) {
             CCrdBt.setVisible(true);
@@ -710,6 +712,8 @@ public class Allcs extends Canvas implements CommandListener {
         // draw "loading..."
         try {
             System.out.println("Enter BDpaint");
+            g.setColor(dBG); //background color
+            g.fillRect(0, 0, getWidth(), getHeight());
             spaint(g);
             g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
             int coverY = 10;
@@ -933,9 +937,8 @@ public class Allcs extends Canvas implements CommandListener {
                 repaint();
             }
         } else if (key == _rKey || key == _dKey) { //Down
-            Vector m = (Vector) IC_IndxVec.elementAt(1);
-            // Paging forward stops at page 2, and only happens when the second page has entries.
-            if (ICcuIndPg < 2 && m.size() > 0) {
+            // Paging forward stops at the last index page.
+            if (ICcuIndPg < IC_IndxVec.size() - 1) {
                 ICcuIndPg++;
                 repaint();
             }
@@ -976,6 +979,8 @@ public class Allcs extends Canvas implements CommandListener {
         int lineHeight = 18;
         System.out.println("ICPaint");
         g.setClip(0, 0, getWidth(), getHeight() + 40);
+        g.setColor(dBG); //background color
+        g.fillRect(0, 0, getWidth(), getHeight());
         System.out.println("ICPaint11");
         Page p = _midlet.getCurPage();
         System.out.println(p);

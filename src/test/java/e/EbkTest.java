@@ -1,5 +1,6 @@
 package e;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -175,5 +176,57 @@ public class EbkTest
 		Emu.tap(Emu.waitFor(2), 20, third);
 		Emu.tap(list, 200, 255);
 		assertEquals("3 3. March", Emu.page());
+	}
+
+	@Test
+	public void indexPagesForwardAndBackWhileThereIsAPage() throws Exception
+	{
+		Emu.tap(menu(), 150, 40);
+		Allcs index = Emu.waitFor(4);
+		Emu.key(index, Canvas.DOWN);
+		Emu.key(index, Canvas.RIGHT);
+		Emu.tap(index, 20, 25);
+		assertEquals("13 13. Notes from the almanac", Emu.page());
+		ebk._instance.loadIndex();
+		Emu.key(Emu.waitFor(4), Canvas.UP);
+		Emu.tap(index, 20, 25);
+		assertEquals("1 1. January", Emu.page());
+
+		Emu.start("One\nMaker\n# First\nx\n# Second\ny\n");
+		Emu.tap(menu(), 150, 40);
+		index = Emu.waitFor(4);
+		Emu.key(index, Canvas.DOWN);
+		Emu.tap(index, 20, 25 + 18);
+		assertEquals("2 Second", Emu.page());
+	}
+
+	@Test
+	public void screensLeaveNothingOfTheScreenBefore() throws Exception
+	{
+		Allcs loading = Emu.waitFor(3);
+		Allcs menu = menu();
+		ebk._instance.readPage(2);
+		Emu.page();
+		ebk._instance.readPage(1);
+		Emu.page();
+		Allcs page = Emu.waitFor(5);
+		for (Allcs c : new Allcs[] {page, menu, loading})
+		{
+			Image over = Image.createImage(240, 266);
+			page.paint(over.getGraphics());
+			ebk._instance.getCurBook().setCurPage(2);
+			c.paint(over.getGraphics());
+			Image clear = Image.createImage(240, 266);
+			c.paint(clear.getGraphics());
+			ebk._instance.getCurBook().setCurPage(1);
+			assertArrayEquals("screen " + Emu.type(c), rgb(clear), rgb(over));
+		}
+	}
+
+	static int[] rgb(Image img)
+	{
+		int[] p = new int[240 * 266];
+		img.getRGB(p, 0, 240, 0, 0, 240, 266);
+		return p;
 	}
 }

@@ -131,7 +131,7 @@ class Emu
 	static void key(Allcs c, int gameAction) throws Exception
 	{
 		c.keyPressed(c.getKeyCode(gameAction));
-		for (int i = 0; i < 100 && current() == c && !painted(c); i++)
+		for (int i = 0; i < 100 && current() == c && type(c) == 5 && !painted(c); i++)
 		{
 			Thread.sleep(50);
 		}
@@ -155,6 +155,7 @@ class Emu
 		{
 			Thread.sleep(50);
 		}
+		Thread.sleep(100);
 		Page p = ebk._instance.getCurPage();
 		return p.number + " " + new String(p.content, 1, p.content[0], "ISO-8859-1");
 	}
