@@ -42,6 +42,15 @@ public class EbkTest
 		return Emu.waitFor(1);
 	}
 
+	/** Reads this page, then taps back to the menu. */
+	static Allcs menuAfterReading(int page) throws Exception
+	{
+		menu();
+		ebk._instance.readPage(page);
+		Emu.tap(Emu.waitFor(5), 100, 100);
+		return Emu.waitFor(1);
+	}
+
 	@Test
 	public void openBookShowsNameAndAuthor() throws Exception
 	{
@@ -129,10 +138,7 @@ public class EbkTest
 	@Test
 	public void exitKeepsThePageForTheNextStart() throws Exception
 	{
-		menu();
-		ebk._instance.readPage(5);
-		Emu.tap(Emu.waitFor(5), 100, 100);
-		Allcs menu = Emu.waitFor(1);
+		Allcs menu = menuAfterReading(5);
 		menu.commandAction(new Command("Exit", Command.EXIT, 1), menu);
 		Emu.restart();
 		Emu.tap(menu(), 80, 40);
@@ -143,10 +149,7 @@ public class EbkTest
 	@Test
 	public void bookmarkSavesTheCurrentPageAndOpensIt() throws Exception
 	{
-		menu();
-		ebk._instance.readPage(3);
-		Emu.tap(Emu.waitFor(5), 100, 100);
-		Emu.tap(Emu.waitFor(1), 80, 110);
+		Emu.tap(menuAfterReading(3), 80, 110);
 		Allcs list = Emu.waitFor(2);
 		BookMark slot = (BookMark) ebk._instance.getCurBook().bookMarks.elementAt(2);
 		assertEquals(0, slot.number);
