@@ -78,12 +78,10 @@ public class EbkTest
 		Allcs page = Emu.waitFor(5);
 		assertEquals("1 1. January", Emu.page());
 		Emu.key(page, Canvas.RIGHT);
-		Emu.waitFor(5);
 		assertEquals("2 2. February", Emu.page());
 		Emu.key(page, Canvas.DOWN);
 		Emu.key(page, Canvas.UP);
 		Emu.key(page, Canvas.LEFT);
-		Emu.waitFor(5);
 		assertEquals("1 1. January", Emu.page());
 		Emu.key(page, Canvas.LEFT);
 		Emu.waitFor(4);
@@ -96,7 +94,6 @@ public class EbkTest
 		Allcs menu = Emu.waitFor(1);
 		assertFalse("Return in Read's place", ebk._instance.isFirstTime());
 		Emu.tap(menu, 80, 40);
-		Emu.waitFor(5);
 		assertEquals("3 3. March", Emu.page());
 	}
 
@@ -106,7 +103,6 @@ public class EbkTest
 		Emu.tap(menu(), 150, 40);
 		Allcs index = Emu.waitFor(4);
 		Emu.tap(index, 20, 16 + 6 * 18 + 9);
-		Emu.waitFor(5);
 		assertEquals("7 7. July", Emu.page());
 	}
 
@@ -124,14 +120,13 @@ public class EbkTest
 		Alert alert = (Alert) Emu.current();
 		assertEquals("Sorry, the page doesn't exist.", alert.getString());
 		assertEquals("", field.getString());
-		Emu.waitFor(form);
+		assertEquals(form, Emu.waitFor(AForm.class));
 		field.setString("0");
 		form.commandAction(ok(), form);
 		assertTrue(Emu.current() instanceof Alert);
-		Emu.waitFor(form);
+		assertEquals(form, Emu.waitFor(AForm.class));
 		field.setString("14");
 		form.commandAction(ok(), form);
-		Emu.waitFor(5);
 		assertEquals("14 Saturdays.", Emu.page());
 	}
 
@@ -142,7 +137,6 @@ public class EbkTest
 		menu.commandAction(new Command("Exit", Command.EXIT, 1), menu);
 		Emu.restart();
 		Emu.tap(menu(), 80, 40);
-		Emu.waitFor(5);
 		assertEquals("5 5. May", Emu.page());
 	}
 

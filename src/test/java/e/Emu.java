@@ -70,19 +70,6 @@ class Emu
 		return ebk._instance == null ? null : Display.getDisplay(ebk._instance).getCurrent();
 	}
 
-	/** Waits until d is shown. */
-	static void waitFor(Displayable d) throws Exception
-	{
-		for (int i = 0; i < 100 && current() != d; i++)
-		{
-			Thread.sleep(50);
-		}
-		if (current() != d)
-		{
-			fail(d + " never came, current: " + current());
-		}
-	}
-
 	/** Waits until a screen of this class is shown. */
 	static Displayable waitFor(Class k) throws Exception
 	{
