@@ -94,6 +94,7 @@ public class AForm extends Form implements CommandListener {
 				if(Integer.parseInt(pageNoField.getString())<0)
 					return;
 			} catch(Exception ex){
+				return;
 			}
 			bookmark.name=descField.getString();
 			bookmark.number=Integer.parseInt(pageNoField.getString());

@@ -884,6 +884,7 @@ public class Allcs extends Canvas implements CommandListener {
             hiliIndx(row, true, _g);
             sethiliIndx(row, true);
             IColdind = row;
+            repaint();
         }
     }
 
@@ -902,12 +903,14 @@ public class Allcs extends Canvas implements CommandListener {
                 }
                 sethiliIndx(row, true);
                 IColdind = row;
+                repaint();
             }
         } else {
             if (IColdind >= 0) {
                 hiliIndx(IColdind, false, _g);
                 hiliIndx(row, true, _g);
                 sethiliIndx(IColdind, false);
+                repaint();
             }
             IColdind = -2;
         }
@@ -926,6 +929,7 @@ public class Allcs extends Canvas implements CommandListener {
                 hiliIndx(row, true, _g);
                 sethiliIndx(IColdind, false);
                 IColdind = -2;
+                repaint();
             }
         }
     }

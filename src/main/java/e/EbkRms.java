@@ -314,7 +314,7 @@ public class EbkRms extends Book
         CurrentPos++;
 		int b3 = (TextBuffer[CurrentPos] >= 0 ? ((int)TextBuffer[CurrentPos])<<16 : ((256+TextBuffer[CurrentPos])<<16));
         CurrentPos++;
-		int b4 = (TextBuffer[CurrentPos] >= 0 ? ((int)TextBuffer[CurrentPos])<<32 : ((256+TextBuffer[CurrentPos])<<32));
+		int b4 = (TextBuffer[CurrentPos] >= 0 ? ((int)TextBuffer[CurrentPos])<<24 : ((256+TextBuffer[CurrentPos])<<24));
 		CurrentPos++;
 		return b1 + b2 + b3 + b4;
 	}

@@ -154,12 +154,17 @@ public class EbkTest
 		AForm form = (AForm) Emu.waitFor(AForm.class);
 		TextField desc = (TextField) form.get(0);
 		assertEquals("bookmark", desc.getString());
-		assertEquals("3", ((TextField) form.get(1)).getString());
+		TextField page = (TextField) form.get(1);
+		assertEquals("3", page.getString());
 		desc.setString("");
 		form.commandAction(ok(), form);
 		assertEquals(form, Emu.current());
 		assertEquals(0, slot.number);
 		desc.setString("bookmark");
+		page.setString("-");
+		form.commandAction(ok(), form);
+		assertEquals(form, Emu.current());
+		page.setString("3");
 		form.commandAction(ok(), form);
 		Emu.waitFor(1);
 
