@@ -865,12 +865,13 @@ public class Allcs extends Canvas implements CommandListener {
     private boolean callhiliIndxhl;
 
     /**
-     * This records the highlight so the next ICpaint redraws it.
+     * This records the highlight and asks for the next ICpaint, which redraws it.
      */
     private void sethiliIndx(int i, boolean k) {
         callhiliIndx = true;
         callhiliIndxhl = k;
         callhiliIndxind = i;
+        repaint();
     }
 
     private Command ICRe_Cmd;    //return
@@ -884,7 +885,6 @@ public class Allcs extends Canvas implements CommandListener {
             hiliIndx(row, true, _g);
             sethiliIndx(row, true);
             IColdind = row;
-            repaint();
         }
     }
 
@@ -903,14 +903,12 @@ public class Allcs extends Canvas implements CommandListener {
                 }
                 sethiliIndx(row, true);
                 IColdind = row;
-                repaint();
             }
         } else {
             if (IColdind >= 0) {
                 hiliIndx(IColdind, false, _g);
                 hiliIndx(row, true, _g);
                 sethiliIndx(IColdind, false);
-                repaint();
             }
             IColdind = -2;
         }
@@ -929,7 +927,6 @@ public class Allcs extends Canvas implements CommandListener {
                 hiliIndx(row, true, _g);
                 sethiliIndx(IColdind, false);
                 IColdind = -2;
-                repaint();
             }
         }
     }
