@@ -27,13 +27,13 @@ public class Button
      */
     public Button(String caption,int textWidth)
     {
-    	this((Image)null,caption);
+    	this(null,caption);
     	_textWidth = textWidth;
     }
-    public Button(Image button,String cption)
+    public Button(Image image,String caption)
     {
-        caption = cption;
-        image = button;
+        this.caption = caption;
+        this.image = image;
         _visible = true;
         _enable = true;
     }
@@ -78,11 +78,11 @@ public class Button
 		    g.drawString(caption,(lx+rx)/2,ry+VGAP,Graphics.TOP|Graphics.HCENTER);
     	}
     }
-    public boolean isClicked(int keyX,int keyY)
+    public boolean isClicked(int x,int y)
     {
         // Edges are inclusive. A disabled button never counts as clicked, and visibility is not
         // checked.
-        if(keyX>=lx&&keyX<=rx&&keyY>=ly&&keyY<=ry&&_enable)
+        if(x>=lx&&x<=rx&&y>=ly&&y<=ry&&_enable)
         {
             return true;
         }
