@@ -77,17 +77,17 @@ public class EbkRms extends Book
 			curPageId = 1;
 	    }
     }
-    private void openStream(String book) throws IOException,
+    private void openStream(String storeName) throws IOException,
 		RecordStoreException,
 		RecordStoreNotOpenException,
 		RecordStoreNotFoundException
 	{
-		RecordStore rs1;
-        rs1= RecordStore.openRecordStore(book,false);
+		RecordStore rs;
+        rs= RecordStore.openRecordStore(storeName,false);
 
-        rs1.getRecordSize(1);
-    	rs1.getRecord(1,TextBuffer,0);
-        rs1.closeRecordStore();
+        rs.getRecordSize(1);
+    	rs.getRecord(1,TextBuffer,0);
+        rs.closeRecordStore();
 		// Every store is copied to offset 0, so opening one overwrites whatever the previous store
 		// left in TextBuffer.
 		CurrentPos = 0;
@@ -180,11 +180,11 @@ public class EbkRms extends Book
 	 */
 	private Page loadPage(int pageNumber) throws IOException
 	{
-		int Current1000_1 = (pageNumber-1)/1000;
+		int Wanted1000 = (pageNumber-1)/1000;
 		boolean need1000 = false;//load the next 1000 pages
-		if(Current1000_1!=Current1000)
+		if(Wanted1000!=Current1000)
 		{
-            Current1000 = Current1000_1;
+            Current1000 = Wanted1000;
             try
             {
 				openStream("map");
@@ -211,7 +211,7 @@ public class EbkRms extends Book
 		*/
 		int f = fileNumbers[a];
 		
-		if((f != currentfile)||(need1000 == true))
+		if((f != currentfile)||need1000)
 		{
 			/*
 			* Page content resides at another file to the one currently open
@@ -260,8 +260,7 @@ public class EbkRms extends Book
 			s = pos + l;
 		}
 			sb.append(haystack.substring(s));
-			haystack = sb.toString();
-			return haystack;
+			return sb.toString();
 		}
 		/**
 		 * Returns the cached page or loads it; returns null if loading throws an IOException.
@@ -286,10 +285,10 @@ public class EbkRms extends Book
 		 */
 		private byte[] rdToken () throws IOException
 	{
-		byte[] indexString = new byte[TextBuffer[CurrentPos]+1];
-	    System.arraycopy(TextBuffer,CurrentPos,indexString,0,TextBuffer[CurrentPos]+1);
+		byte[] token = new byte[TextBuffer[CurrentPos]+1];
+	    System.arraycopy(TextBuffer,CurrentPos,token,0,TextBuffer[CurrentPos]+1);
 	    CurrentPos += TextBuffer[CurrentPos] + 1;
-		return indexString;
+		return token;
 	}
 	/**
 	 * Unsigned 16-bit value, low byte first. Negative bytes are mapped into 0..255. Example:
@@ -297,9 +296,9 @@ public class EbkRms extends Book
 	 */
 	private int rdWord() throws IOException
 	{
-		int b1 = (TextBuffer[CurrentPos] >= 0 ? (int)TextBuffer[CurrentPos] : (256+TextBuffer[CurrentPos]));
+		int b1 = (TextBuffer[CurrentPos] >= 0 ? TextBuffer[CurrentPos] : (256+TextBuffer[CurrentPos]));
         CurrentPos++;
-		int b2 = (TextBuffer[CurrentPos] >= 0 ? ((int)TextBuffer[CurrentPos])<<8 : ((256+TextBuffer[CurrentPos])<<8));
+		int b2 = (TextBuffer[CurrentPos] >= 0 ? TextBuffer[CurrentPos]<<8 : ((256+TextBuffer[CurrentPos])<<8));
 		CurrentPos++;
 		return b1 + b2;
 	}
@@ -308,13 +307,13 @@ public class EbkRms extends Book
 	 */
 	private int rdLen() throws IOException
 	{
-		int b1 = (TextBuffer[CurrentPos] >= 0 ? (int)TextBuffer[CurrentPos] : (256+TextBuffer[CurrentPos]));
+		int b1 = (TextBuffer[CurrentPos] >= 0 ? TextBuffer[CurrentPos] : (256+TextBuffer[CurrentPos]));
         CurrentPos++;
-		int b2 = (TextBuffer[CurrentPos] >= 0 ? ((int)TextBuffer[CurrentPos])<<8 : ((256+TextBuffer[CurrentPos])<<8));
+		int b2 = (TextBuffer[CurrentPos] >= 0 ? TextBuffer[CurrentPos]<<8 : ((256+TextBuffer[CurrentPos])<<8));
         CurrentPos++;
-		int b3 = (TextBuffer[CurrentPos] >= 0 ? ((int)TextBuffer[CurrentPos])<<16 : ((256+TextBuffer[CurrentPos])<<16));
+		int b3 = (TextBuffer[CurrentPos] >= 0 ? TextBuffer[CurrentPos]<<16 : ((256+TextBuffer[CurrentPos])<<16));
         CurrentPos++;
-		int b4 = (TextBuffer[CurrentPos] >= 0 ? ((int)TextBuffer[CurrentPos])<<24 : ((256+TextBuffer[CurrentPos])<<24));
+		int b4 = (TextBuffer[CurrentPos] >= 0 ? TextBuffer[CurrentPos]<<24 : ((256+TextBuffer[CurrentPos])<<24));
 		CurrentPos++;
 		return b1 + b2 + b3 + b4;
 	}
@@ -363,7 +362,6 @@ public class EbkRms extends Book
 	        	bookMarks.addElement(bmk);
 	        }
 	        rs.closeRecordStore();
-	        rs = null;
 	        
 	    }catch(Exception e)
 	    {
@@ -397,14 +395,14 @@ public class EbkRms extends Book
 		{
 			ByteArrayInputStream bis = new ByteArrayInputStream(bytesA);
 			InputStreamReader byteSR = new InputStreamReader(bis,ENCODE);
-			int lstPageIdH = byteSR.read();
-			if(lstPageIdH < 0)
+			int pageIdH = byteSR.read();
+			if(pageIdH < 0)
 			{
-				lstPageIdH = lstPageIdH + 256;
+				pageIdH = pageIdH + 256;
 			}
-			int lstPageIdL = byteSR.read();
-			int pageId = (lstPageIdH << 8) + lstPageIdL;
-			if(lstPageIdL < 0)
+			int pageIdL = byteSR.read();
+			int pageId = (pageIdH << 8) + pageIdL;
+			if(pageIdL < 0)
 			{
 				pageId = pageId + 256;
 			}
