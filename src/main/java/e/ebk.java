@@ -29,8 +29,8 @@ public class ebk extends MIDlet
 	}
 	public void startApp()
 	{
-		Allcs cmdCanvas = new Allcs(this,3);
-		curDisplay.setCurrent(cmdCanvas);
+		Allcs loadCanvas = new Allcs(this,3);
+		curDisplay.setCurrent(loadCanvas);
 	}
 	public void pauseApp()
 	{
