@@ -156,9 +156,9 @@ public class Allcs extends Canvas implements CommandListener {
         }
     }
 
-    private Image ldImg(String Name) {
+    private Image ldImg(String name) {
         try {
-            return Image.createImage(Name);
+            return Image.createImage(name);
         } catch (Exception e) {
         }
         // A missing resource falls back to a blank 60x44 mutable image, so the image fields are
@@ -358,7 +358,7 @@ public class Allcs extends Canvas implements CommandListener {
         for (int i = 0; i < n; i++) {
             b = (Button) buttonV.elementAt(i);
             // Hidden buttons are never hit, so overlapping buttons resolve to the visible one.
-            if (b.isVisible() && b.isClicked(x, y) == true) {
+            if (b.isVisible() && b.isClicked(x, y)) {
                 return b;
             }
         }
@@ -366,7 +366,7 @@ public class Allcs extends Canvas implements CommandListener {
     }
 
     private void show() {
-        javax.microedition.lcdui.Display.getDisplay(_midlet).setCurrent(this);
+        Display.getDisplay(_midlet).setCurrent(this);
     }
 
     private int getAvailableHeight() {
@@ -407,7 +407,7 @@ public class Allcs extends Canvas implements CommandListener {
                 ICptrRlsd(x, y);
                 break;
             case 5:
-                PCptrRlsed(x, y);
+                PCptrRlsd(x, y);
                 break;
         }
     }
@@ -512,7 +512,7 @@ public class Allcs extends Canvas implements CommandListener {
                             af = new AForm(_midlet, this);
                         }
                         af.setJumpForm();
-                        javax.microedition.lcdui.Display.getDisplay(_midlet).setCurrent(af);
+                        Display.getDisplay(_midlet).setCurrent(af);
                     }
                 }
             }
@@ -589,7 +589,7 @@ public class Allcs extends Canvas implements CommandListener {
             }
 
             String no = String.valueOf(bm.number);
-            g.drawString(String.valueOf(no), left, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString(no, left, y, Graphics.TOP | Graphics.LEFT);
             left += _dFont.stringWidth(no);
 
             String sp = " ";
@@ -664,7 +664,7 @@ public class Allcs extends Canvas implements CommandListener {
                 } else {//修改或删除
                     af.setEBkMkFrm(BCrdBt, bm.number, bm.name, bm);
                 }
-                javax.microedition.lcdui.Display.getDisplay(_midlet).setCurrent(af);
+                Display.getDisplay(_midlet).setCurrent(af);
             }
         }
     }
@@ -715,7 +715,7 @@ public class Allcs extends Canvas implements CommandListener {
             g.setColor(dBG); //background color
             g.fillRect(0, 0, getWidth(), getHeight());
             spaint(g);
-            g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
+            g.setFont(_dFont);
             int coverY = 10;
 
 
@@ -724,7 +724,6 @@ public class Allcs extends Canvas implements CommandListener {
             drawStrC("Initializing...", 180);
 
 
-            long l = 1;
             if (BD_covImg == null) {
                 try {
                     BD_covImg = Image.createImage("/cover.png");
@@ -750,7 +749,7 @@ public class Allcs extends Canvas implements CommandListener {
                 // Without a cover, coverY stays 10, so the author line lands at y 70.
                 coverY = BD_covImg.getHeight();
             }
-            g.setColor(0xffffff);
+            g.setColor(dBG);
             g.fillRect(0, 180, 300, 280);
             g.setColor(0x000000);
             drawStrC("Loading content...", 180);
@@ -760,7 +759,7 @@ public class Allcs extends Canvas implements CommandListener {
             if (curBook != null) {
                 // This clears the lower text band before the book's name and author are drawn from
                 // their glyph bytes.
-                g.setColor(0xffffff);
+                g.setColor(dBG);
                 g.fillRect(0, 180, 300, 280);
                 g.setColor(0x000000);
                 drawStrNew(curBook.name, _w / 2, 20, Graphics.TOP | Graphics.HCENTER);
@@ -793,9 +792,6 @@ public class Allcs extends Canvas implements CommandListener {
      */
     private int IColdind = -2;
 
-    private Graphics ICmyg;
-
-
     /**
      * Entries are split into pages of 12. A page is pushed only when a 13th entry arrives, and the
      * last page is always appended. So 0 entries give one empty page, 12 give one full page, and
@@ -804,7 +800,7 @@ public class Allcs extends Canvas implements CommandListener {
     private void buildIndexV() {
         Vector subIndexVec;
         System.out.println("Enter buildIndexV");
-        int totalNum = 0, subNum = 0;
+        int subNum = 0;
         subIndexVec = new Vector();
         for (Enumeration e = _midlet.getCurBook().index.getSubIndexs(); e.hasMoreElements(); ) {
             if (subNum >= 12) {
@@ -814,13 +810,11 @@ public class Allcs extends Canvas implements CommandListener {
             }
             subNum++;
             subIndexVec.addElement(e.nextElement());
-            totalNum++;
         }
         IC_IndxVec.addElement(subIndexVec);
     }
 
     private void ICpaint(Graphics g) {
-        ICmyg = g;
         addTitle(new Title("Index", _w, _titleH));
         g.setColor(dBG); //background color
         g.fillRect(0, 0, getWidth(), getHeight());
@@ -853,7 +847,7 @@ public class Allcs extends Canvas implements CommandListener {
         if (knd) {
             g.setColor(0x000000);
         } else {
-            g.setColor(0xFFFFFF);
+            g.setColor(dBG);
         }
         g.drawRect(0, getTopY() + ind * 18, _w, 18);
     }
@@ -879,7 +873,6 @@ public class Allcs extends Canvas implements CommandListener {
 
     private void ICptrPrsd(int x, int y) {
         int row = ICCalcRow(y);
-        int olds = 0;
         if (row >= 0) {
             hiliIndx(IColdind, false, _g);
             hiliIndx(row, true, _g);
@@ -992,9 +985,9 @@ public class Allcs extends Canvas implements CommandListener {
         spaint(g);
         System.out.println("ICPaint2");
         int y = getTopY();
-        byte[] lenByte, line;
+        byte[] content, line;
         int len;
-        lenByte = p.content;
+        content = p.content;
         len = 0;
         System.out.println("ICPaint3");
         System.out.println(y);
@@ -1002,13 +995,13 @@ public class Allcs extends Canvas implements CommandListener {
         // glyph bytes, so i advances by len + 1. For [3,a,b,c,2,d,e] with pagesize 7, two lines
         // are drawn.
         for (int i = 0; i < p.pagesize; i += len + 1) {
-            len = lenByte[i];
+            len = content[i];
             // The copy keeps the length byte at index 0, as drawStrNew expects.
             line = new byte[len + 1];
             System.out.println("i=");
             System.out.println(y);
             System.out.println(i);
-            System.arraycopy(lenByte, i, line, 0, len + 1);
+            System.arraycopy(content, i, line, 0, len + 1);
             drawStrNew(line, 0, y, Graphics.TOP | Graphics.LEFT);
             // Lines are 18 pixels apart, for 16 pixel glyphs.
             y += lineHeight;
@@ -1019,7 +1012,7 @@ public class Allcs extends Canvas implements CommandListener {
         haspressed = true;
     }
 
-    private void PCptrRlsed(int x, int y) {
+    private void PCptrRlsd(int x, int y) {
         if (!haspressed) {
             return;
         }
